@@ -1,0 +1,7 @@
+package com.brisatra.camera;
+
+import android.graphics.Bitmap;
+
+public interface OpenGLCaptureInterface {
+    void onScreenshotGenerated(Bitmap bitmap);
+}
