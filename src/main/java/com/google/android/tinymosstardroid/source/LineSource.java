@@ -1,0 +1,4 @@
+package com.google.android.tinymosstardroid.source;
+
+public interface LineSource {
+}
