@@ -5,8 +5,6 @@
  */
 package host;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,9 +17,7 @@ import com.brisatra.camera.utils.PreferencesValues;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.FileOutputStream;
@@ -35,20 +31,11 @@ public class Start {
     @Test
     public void start() throws Exception {
         Host.device();
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity activity = null;
-        while (intent != null && !(activity instanceof CameraActivity)) {
-            System.out.println("Starting " + intent.getComponent().getClassName());
-            activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup().visible().get();
-            intent = shadowOf(activity).getNextStartedActivity();
-        }
-        CameraActivity camera = (CameraActivity) activity;
+        CameraActivity camera = Host.launch().get();
+        Intent intent = shadowOf(camera).getNextStartedActivity();
         if (intent != null) {
             System.out.println("The camera screen opened " + intent.getComponent().getShortClassName());
         }
-        Host.previewCreated(camera);
         Host.skyFrame(camera);
         shadowOf(camera.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 
