@@ -1117,7 +1117,7 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 	@Override
 	public void onClick(View view) {
 
-		if (recordingVideo) {
+		if (recordingVideo && view.getId() != R.id.iv_camera_mode) {
 			Toast.makeText(getApplicationContext(), "Recording in progress!", Toast.LENGTH_SHORT).show();
 		} else {
 			switch (view.getId()) {
