@@ -96,7 +96,6 @@ public class ScreensTest extends CameraTestCase {
         assertTrue(settings.findViewById(R.id.button_manual).isSelected());
         assertFalse(settings.findViewById(R.id.button_simple).isSelected());
         assertEquals(16, list.getCount());
-        list.smoothScrollToPosition(15);
         list.setSelection(15);
         idle(10);
         assertTrue(rows(list).toString(), rows(list).contains("Picture Resolution=4:3 | 320 x 240"));

@@ -49,7 +49,7 @@ public class SettingItem {
             this.selectedPosition = 0;
         }
 
-        preferencesEditor.putInt(preferenceKey, selectedPosition);
+        preferencesEditor.putInt(preferenceKey, this.selectedPosition);
         preferencesEditor.commit();
     }
 
