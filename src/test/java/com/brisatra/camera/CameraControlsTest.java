@@ -36,6 +36,14 @@ public class CameraControlsTest extends CameraTestCase {
         control.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 5, 99 - wheel.getHeight(), 0));
     }
 
+    /** The first tap on a control opens the tutorial of its type, then its panel. */
+    private void firstTapShowsTutorialThenPanel(CameraActivity camera, int control, int type, int panel) {
+        camera.findViewById(control).performClick();
+        assertEquals(type, nextStarted().getIntExtra("type", 0));
+        idle(800);
+        assertEquals(View.VISIBLE, camera.findViewById(panel).getVisibility());
+    }
+
     private static String text(CameraActivity camera, int id) {
         return ((TextView) camera.findViewById(id)).getText().toString();
     }
@@ -94,10 +102,7 @@ public class CameraControlsTest extends CameraTestCase {
         assertEquals(View.INVISIBLE, camera.findViewById(R.id.lv_ev).getVisibility());
         assertEquals(View.VISIBLE, camera.findViewById(R.id.lv_presets).getVisibility());
 
-        camera.findViewById(R.id.lv_presets).performClick();
-        assertEquals(OnBoardingAdapter.TYPE_PRESETS, nextStarted().getIntExtra("type", 0));
-        idle(800);
-        assertEquals(View.VISIBLE, camera.findViewById(R.id.rl_overlay_presets).getVisibility());
+        firstTapShowsTutorialThenPanel(camera, R.id.lv_presets, OnBoardingAdapter.TYPE_PRESETS, R.id.rl_overlay_presets);
         camera.findViewById(R.id.iv_presets_moon).performClick();
         assertTrue(camera.findViewById(R.id.iv_presets_moon).isSelected());
         assertFalse(camera.findViewById(R.id.iv_presets_auto).isSelected());
@@ -116,10 +121,7 @@ public class CameraControlsTest extends CameraTestCase {
         CameraActivity camera = Host.launch().get();
         View overlay = camera.findViewById(R.id.rl_overlay_controls);
 
-        camera.findViewById(R.id.iv_big_overlay).performClick();
-        assertEquals(OnBoardingAdapter.TYPE_OVERLAYS, nextStarted().getIntExtra("type", 0));
-        idle(800);
-        assertEquals(View.VISIBLE, overlay.getVisibility());
+        firstTapShowsTutorialThenPanel(camera, R.id.iv_big_overlay, OnBoardingAdapter.TYPE_OVERLAYS, R.id.rl_overlay_controls);
         overlay.performClick();
         assertEquals(View.INVISIBLE, overlay.getVisibility());
 
@@ -229,10 +231,7 @@ public class CameraControlsTest extends CameraTestCase {
         CameraActivity camera = Host.launch().get();
         View options = camera.findViewById(R.id.ll_timelapse_settings);
 
-        camera.findViewById(R.id.iv_camera_mode_timelapse).performClick();
-        assertEquals(OnBoardingAdapter.TYPE_TIMELAPSE, nextStarted().getIntExtra("type", 0));
-        idle(800);
-        assertEquals(View.VISIBLE, options.getVisibility());
+        firstTapShowsTutorialThenPanel(camera, R.id.iv_camera_mode_timelapse, OnBoardingAdapter.TYPE_TIMELAPSE, R.id.ll_timelapse_settings);
         camera.findViewById(R.id.tv_timelapse_cancel).performClick();
         assertEquals(View.INVISIBLE, options.getVisibility());
 

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.brisatra.camera.utils.PreferencesValues;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,7 +47,7 @@ public abstract class CameraTestCase {
     protected ActivityController<CameraActivity> launchAgain() throws Exception {
         for (String done : new String[]{"PREF_ONBOARDING_DONE9", "PREF_MANUAL_DONE9", "PREF_OVERLAYS_DONE9",
                 "PREF_PRESETS_DONE9", "PREF_TIMELAPSE_DONE9"}) {
-            com.brisatra.camera.utils.PreferencesValues.setPreferenceValue(app, done, 1);
+            PreferencesValues.setPreferenceValue(app, done, 1);
         }
         return Host.launch();
     }
