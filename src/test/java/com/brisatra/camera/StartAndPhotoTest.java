@@ -64,10 +64,7 @@ public class StartAndPhotoTest extends CameraTestCase {
         waitFor(() -> camera.getRenderer().openGLCaptureInterface != null);
         camera.findViewById(R.id.iv_camera_mode).performClick();
         Host.skyFrame(camera);
-        waitFor(() -> brisatraDir().list() != null && brisatraDir().list().length == 1
-                && brisatraDir().listFiles()[0].length() > 0 && !isCapturing(camera));
-
-        File saved = brisatraDir().listFiles()[0];
+        File saved = savedPhoto();
         assertTrue(saved.getName().matches("Picture_\\d+\\.png"));
         Bitmap png = BitmapFactory.decodeFile(saved.getPath());
         View screen = camera.findViewById(R.id.rl_screenshot_screen);
@@ -77,7 +74,7 @@ public class StartAndPhotoTest extends CameraTestCase {
         assertTrue(Constants.WATERMARK_MESSAGES.contains(
                 ((TextView) camera.findViewById(R.id.tv_screenshot_message)).getText().toString()));
         assertEquals(View.INVISIBLE, screen.getVisibility());
-        assertTrue(scanned(saved));
+        assertFalse(isCapturing(camera));
         assertNull("the second press started nothing", camera.getRenderer().openGLCaptureInterface);
     }
 
@@ -96,7 +93,7 @@ public class StartAndPhotoTest extends CameraTestCase {
         assertEquals(View.GONE, countdown.getVisibility());
         waitFor(() -> camera.getRenderer().openGLCaptureInterface != null);
         Host.skyFrame(camera);
-        waitFor(() -> brisatraDir().list() != null && brisatraDir().list().length == 1);
+        savedPhoto();
     }
 
     @Test
@@ -104,6 +101,13 @@ public class StartAndPhotoTest extends CameraTestCase {
         CameraActivity camera = launchAgain().get();
         camera.findViewById(R.id.iv_big_search).performClick();
         assertFalse(camera.isFinishing());
+    }
+
+    /** The one photo saved, once it is written and the media scan is asked for. */
+    private File savedPhoto() throws Exception {
+        waitFor(() -> brisatraDir().list() != null && brisatraDir().list().length == 1
+                && scanned(brisatraDir().listFiles()[0]));
+        return brisatraDir().listFiles()[0];
     }
 
     private boolean isCapturing(CameraActivity camera) throws Exception {
