@@ -285,10 +285,4 @@ public class CameraControlsTest extends CameraTestCase {
         View row = list.getAdapter().getView(position, null, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_tick).getVisibility());
     }
-
-    private static Object field(Object object, String name) throws Exception {
-        java.lang.reflect.Field field = object.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(object);
-    }
 }

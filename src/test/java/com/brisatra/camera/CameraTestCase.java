@@ -74,10 +74,15 @@ public abstract class CameraTestCase {
         return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
     }
 
-    protected static Camera cameraOf(CameraActivity activity) throws Exception {
-        Field field = CameraActivity.class.getDeclaredField("mCamera");
+    /** A private field of the camera screen, such as its camera or recorder. */
+    protected static Object field(CameraActivity activity, String name) throws Exception {
+        Field field = CameraActivity.class.getDeclaredField(name);
         field.setAccessible(true);
-        return (Camera) field.get(activity);
+        return field.get(activity);
+    }
+
+    protected static Camera cameraOf(CameraActivity activity) throws Exception {
+        return (Camera) field(activity, "mCamera");
     }
 
     protected Intent nextStarted() {

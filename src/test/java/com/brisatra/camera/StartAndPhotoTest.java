@@ -74,7 +74,7 @@ public class StartAndPhotoTest extends CameraTestCase {
         assertTrue(Constants.WATERMARK_MESSAGES.contains(
                 ((TextView) camera.findViewById(R.id.tv_screenshot_message)).getText().toString()));
         assertEquals(View.INVISIBLE, screen.getVisibility());
-        assertFalse(isCapturing(camera));
+        assertFalse((Boolean) field(camera, "captureInProgress"));
         assertNull("the second press started nothing", camera.getRenderer().openGLCaptureInterface);
     }
 
@@ -108,12 +108,6 @@ public class StartAndPhotoTest extends CameraTestCase {
         waitFor(() -> brisatraDir().list() != null && brisatraDir().list().length == 1
                 && scanned(brisatraDir().listFiles()[0]));
         return brisatraDir().listFiles()[0];
-    }
-
-    private boolean isCapturing(CameraActivity camera) throws Exception {
-        java.lang.reflect.Field field = CameraActivity.class.getDeclaredField("captureInProgress");
-        field.setAccessible(true);
-        return field.getBoolean(camera);
     }
 
     private boolean scanned(File file) {
