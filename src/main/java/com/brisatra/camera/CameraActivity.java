@@ -428,6 +428,7 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 
 		try {
 			mCamera = Camera.open(cameraId);
+			mSurfaceRotation = -1;
 
 			if (!wheelsValuesPopulated) {
 				setupWheelInitialValues();
@@ -495,6 +496,11 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 				@Override
 				public void onFinish() {
 					countDownTimer.setVisibility(View.GONE);
+
+					if (mCamera == null) {
+						captureInProgress = false;
+						return;
+					}
 
 					switch (actionToDo) {
 					case ACTION_IMAGE:
@@ -579,10 +585,24 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 	public void onStop() {
 		super.onStop();
 
+		if (recordingVideo) {
+			recordVideo();
+			cameraSuspendTimer.cancel();
+		}
+
 		if (mCamera != null) {
 			mCamera.stopPreview();
 			mCamera.release();
 			mCamera = null;
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+
+		if (cameraTimelapse != null) {
+			cameraTimelapse.cancel();
 		}
 	}
 
@@ -1659,6 +1679,10 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 			@Override
 			public void onTick(long millisUntilFinished) {
 
+				if (mCamera == null) {
+					return;
+				}
+
 				timelapseShots++;
 
 				mCamera.takePicture(null, null, new PhotoHandlerSimple(CameraActivity.this, mOrientation, new PhotoHandlerSimple.OnDataProcess() {
@@ -1800,6 +1824,7 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 
 			if (!prepareMediaRecorder()) {
 				Toast.makeText(this, "Failure!", Toast.LENGTH_LONG).show();
+				captureInProgress = false;
 			} else {
 				Toast.makeText(this, "Started recording!", Toast.LENGTH_LONG).show();
 
@@ -1808,6 +1833,8 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 				videoCapturingStatusTimer.cancel();
 				videoCapturingStatusTimer.start();
 				findViewById(R.id.lv_recording_status).setVisibility(View.VISIBLE);
+				recordingVideo = true;
+				captureInProgress = false;
 				runOnUiThread(new Runnable() {
 
 					@Override
@@ -1815,11 +1842,15 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 						try {
 							mediaRecorder.start();
 						} catch (Exception e) {
+							releaseMediaRecorder();
+							videoCapturingStatusTimer.cancel();
+							findViewById(R.id.lv_recording_status).setVisibility(View.INVISIBLE);
+							cameraSuspendTimer.start();
+							recordingVideo = false;
+							Toast.makeText(CameraActivity.this, "Failure!", Toast.LENGTH_LONG).show();
 						}
 					}
 				});
-				recordingVideo = true;
-				captureInProgress = false;
 			}
 		}
 	}
@@ -1997,8 +2028,11 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 				try {
 					File outFile = Utils.generateEmptyFile();
 					FileOutputStream fos = new FileOutputStream(outFile);
-					bb2.compress(Bitmap.CompressFormat.PNG, 100, fos);
-					fos.close();
+					try {
+						bb2.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					} finally {
+						fos.close();
+					}
 
 					Utils.refreshGallery(CameraActivity.this, outFile);
 				} catch (Exception e) {

@@ -27,6 +27,7 @@ public class GalleryActivity extends Activity {
     private ContentResolver cr;
 
 
+    Cursor cursor;
     Cursor cursorFullImage;
     SectionsPagerAdapter mSectionsPagerAdapter;
     ViewPager mViewPager;
@@ -55,7 +56,7 @@ public class GalleryActivity extends Activity {
                 + MediaStore.Files.FileColumns.MEDIA_TYPE + "="
                 + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
 
-        Cursor cursor = cr.query(MediaStore.Files.getContentUri("external"), projection, selection,
+        cursor = cr.query(MediaStore.Files.getContentUri("external"), projection, selection,
                 null, MediaStore.Files.FileColumns.DATE_ADDED + " DESC");
 
 
@@ -142,6 +143,15 @@ public class GalleryActivity extends Activity {
     public void onStop(){
         super.onStop();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cursor.close();
+        if (cursorFullImage != null) {
+            cursorFullImage.close();
+        }
     }
 
 }

@@ -74,14 +74,17 @@ public class PhotoHandler implements Camera.PictureCallback {
 
                 if (!success) {
                     Toast.makeText(context, "Couldn't save file", Toast.LENGTH_LONG).show();
+                    return;
                 } else {
                     Toast.makeText(context, "Saved", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         if (onPhotoSaved != null) {

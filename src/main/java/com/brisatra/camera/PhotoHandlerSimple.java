@@ -90,9 +90,12 @@ public class PhotoHandlerSimple implements Camera.PictureCallback {
                     File outFile = Utils.generateEmptyFile();
 
                     FileOutputStream writeSteam = new FileOutputStream(outFile);
-                    writeSteam.write(data[0]);
-                    writeSteam.flush();
-                    writeSteam.close();
+                    try {
+                        writeSteam.write(data[0]);
+                        writeSteam.flush();
+                    } finally {
+                        writeSteam.close();
+                    }
 
                     ExifInterface exif = new ExifInterface(outFile.getAbsolutePath());
                     exif.setAttribute(ExifInterface.TAG_ORIENTATION, rotation + "");

@@ -15,6 +15,7 @@ import com.brisatra.camera.adapter.OnBoardingAdapter;
 import com.brisatra.camera.utils.PreferencesValues;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +43,14 @@ public class CameraControlsTest extends CameraTestCase {
         assertEquals(type, nextStarted().getIntExtra("type", 0));
         idle(800);
         assertEquals(View.VISIBLE, camera.findViewById(panel).getVisibility());
+    }
+
+    /** Video mode from the mode selector, then the shutter. */
+    private static void shutterInVideoMode(CameraActivity camera) {
+        camera.findViewById(R.id.iv_camera_mode).performLongClick();
+        camera.findViewById(R.id.iv_camera_mode_video).performClick();
+        camera.findViewById(R.id.iv_camera_mode).performClick();
+        idle(10);
     }
 
     private static String text(CameraActivity camera, int id) {
@@ -188,11 +197,7 @@ public class CameraControlsTest extends CameraTestCase {
     @Test
     public void videoRecordsUntilShutterAgain() throws Exception {
         CameraActivity camera = launchAgain().get();
-        camera.findViewById(R.id.iv_camera_mode).performLongClick();
-        camera.findViewById(R.id.iv_camera_mode_video).performClick();
-
-        camera.findViewById(R.id.iv_camera_mode).performClick();
-        idle(10);
+        shutterInVideoMode(camera);
         assertEquals("Started recording!", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, camera.findViewById(R.id.lv_recording_status).getVisibility());
         android.media.MediaRecorder recorder = (android.media.MediaRecorder) field(camera, "mediaRecorder");
@@ -216,13 +221,43 @@ public class CameraControlsTest extends CameraTestCase {
     @org.robolectric.annotation.Config(shadows = {host.ShadowDeviceCamera.class, FailingMediaRecorder.class})
     public void recorderThatFailsToPrepareSaysFailure() throws Exception {
         CameraActivity camera = launchAgain().get();
-        camera.findViewById(R.id.iv_camera_mode).performLongClick();
-        camera.findViewById(R.id.iv_camera_mode_video).performClick();
+        shutterInVideoMode(camera);
+        assertEquals("Failure!", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, camera.findViewById(R.id.lv_recording_status).getVisibility());
+
+        int shown = ShadowToast.shownToastCount();
+        camera.findViewById(R.id.iv_camera_mode).performClick();
+        idle(10);
+        assertEquals("the shutter tries again", shown + 1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = {host.ShadowDeviceCamera.class, FailingMediaRecorder.AtStart.class})
+    public void recorderThatFailsToStartSaysFailureAndRecordsNothing() throws Exception {
+        CameraActivity camera = launchAgain().get();
+        shutterInVideoMode(camera);
+        assertEquals("Failure!", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, camera.findViewById(R.id.lv_recording_status).getVisibility());
+        assertNull(field(camera, "mediaRecorder"));
 
         camera.findViewById(R.id.iv_camera_mode).performClick();
         idle(10);
-        assertEquals("Failure!", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.INVISIBLE, camera.findViewById(R.id.lv_recording_status).getVisibility());
+        assertEquals("the shutter tries a new recording", "Failure!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingTheScreenEndsTheRecording() throws Exception {
+        ActivityController<CameraActivity> controller = launchAgain();
+        CameraActivity camera = controller.get();
+        shutterInVideoMode(camera);
+
+        leave(controller);
+        assertEquals("Video captured!", ShadowToast.getTextOfLatestToast());
+        assertNull(field(camera, "mediaRecorder"));
+        comeBack(controller);
+        camera.findViewById(R.id.iv_camera_mode).performClick();
+        idle(10);
+        assertEquals("Started recording!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -257,6 +292,30 @@ public class CameraControlsTest extends CameraTestCase {
         assertEquals(View.INVISIBLE, camera.findViewById(R.id.rl_timelapse_progress).getVisibility());
         idle(5000);
         assertEquals("2", text(camera, R.id.tv_timelapse_shots_done));
+    }
+
+    @Test
+    public void timelapseSkipsShotsWhileTheScreenIsLeftAndEndsWithIt() throws Exception {
+        ActivityController<CameraActivity> controller = launchAgain();
+        CameraActivity camera = controller.get();
+        camera.findViewById(R.id.iv_camera_mode_timelapse).performClick();
+        pick(camera, R.id.lv_timelapse_frequency, 3);
+        pick(camera, R.id.lv_timelapse_duration, 0);
+        camera.findViewById(R.id.tv_timelapse_set).performClick();
+        camera.findViewById(R.id.iv_camera_mode).performClick();
+        idle(10);
+        assertEquals("1", text(camera, R.id.tv_timelapse_shots_done));
+
+        leave(controller);
+        idle(10000);
+        comeBack(controller);
+        idle(5000);
+        assertEquals("shots resume with the camera", "2", text(camera, R.id.tv_timelapse_shots_done));
+
+        leave(controller);
+        controller.destroy();
+        idle(5 * 60 * 1000);
+        assertNull("nothing runs on after the screen is gone", nextStarted());
     }
 
     @Test

@@ -52,6 +52,17 @@ public abstract class CameraTestCase {
         return Host.launch();
     }
 
+    /** The user leaves the camera screen: it is paused and stopped. */
+    protected static void leave(ActivityController<CameraActivity> camera) {
+        camera.pause().stop();
+    }
+
+    /** The user comes back to the camera screen, whose preview surface is made anew. */
+    protected static void comeBack(ActivityController<CameraActivity> camera) {
+        camera.restart().resume();
+        Host.previewCreated(camera.get());
+    }
+
     protected static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }

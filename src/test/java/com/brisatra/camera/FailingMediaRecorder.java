@@ -16,4 +16,14 @@ public class FailingMediaRecorder extends ShadowMediaRecorder {
     protected void prepare() {
         throw new IllegalStateException("no encoder");
     }
+
+    /** A device whose recorder prepares but fails to start. */
+    @Implements(MediaRecorder.class)
+    public static class AtStart extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void start() {
+            throw new IllegalStateException("camera busy");
+        }
+    }
 }

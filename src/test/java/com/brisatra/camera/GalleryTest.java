@@ -1,5 +1,6 @@
 package com.brisatra.camera;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -91,6 +92,20 @@ public class GalleryTest extends CameraTestCase {
 
         gallery.findViewById(R.id.tv_back).performClick();
         assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void imagePageMadeAnewByTheSystemLoadsItsImage() throws Exception {
+        saved("Picture_1.png", 1000000L);
+        GalleryActivity gallery = openGallery(launchAgain().get());
+        idle(100);
+        ((RecyclerView) gallery.findViewById(R.id.my_recycler_view)).getChildAt(0).performClick();
+        idle(100);
+
+        final Fragment image = Fragment.instantiate(gallery, ImageFragment.class.getName(),
+                gallery.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getArguments());
+        gallery.getFragmentManager().beginTransaction().add(R.id.rl_full_image, image).commitNow();
+        waitFor(() -> ((ImageView) image.getView().findViewById(R.id.iv_image)).getDrawable() != null);
     }
 
     @Test

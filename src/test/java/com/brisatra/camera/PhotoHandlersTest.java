@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -43,11 +44,11 @@ public class PhotoHandlersTest extends CameraTestCase {
     }
 
     @Test
-    public void photoHandlerWithUndecodableDataSavesNothingButReportsBack() {
+    public void photoHandlerWithUndecodableDataSavesNothingAndReportsNoSave() {
         final boolean[] saved = new boolean[1];
         new PhotoHandler(app, 1, () -> saved[0] = true).onPictureTaken(new byte[0], null);
 
-        assertTrue(saved[0]);
+        assertFalse(saved[0]);
         assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 

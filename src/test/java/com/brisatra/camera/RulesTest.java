@@ -1,5 +1,7 @@
 package com.brisatra.camera;
 
+import android.hardware.Camera;
+
 import com.brisatra.camera.model.SettingItem;
 import com.brisatra.camera.utils.MathUtils;
 import com.brisatra.camera.utils.PreferencesValues;
@@ -10,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -36,5 +39,19 @@ public class RulesTest {
         PreferencesValues.setPreferenceValue(RuntimeEnvironment.getApplication(), PreferencesValues.ITEM_SETTING_NIGHTMODE, 7);
         assertEquals("OFF", new SettingItem(RuntimeEnvironment.getApplication(), PreferencesValues.ITEM_SETTING_NIGHTMODE,
                 PreferencesValues.OPTIONS_NIGHTMODE).getDisplayValue());
+    }
+
+    @Test
+    public void secretListHoldsOnlyTheSizesOfTheCameraAtHand() {
+        Camera.Parameters parameters = Camera.open().getParameters();
+        shadowOf(parameters).initSupportedPreviewSizes();
+        shadowOf(parameters).addSupportedPreviewSize(1280, 720);
+        shadowOf(parameters).addSupportedPreviewSize(640, 480);
+        PreferencesValues.getSecretSettingList(RuntimeEnvironment.getApplication(), parameters);
+
+        shadowOf(parameters).initSupportedPreviewSizes();
+        shadowOf(parameters).addSupportedPreviewSize(320, 240);
+        PreferencesValues.getSecretSettingList(RuntimeEnvironment.getApplication(), parameters);
+        assertEquals("[4:3 | 320 x 240]", PreferencesValues.OPTIONS_PREVIEW_RESOLUTION.values().toString());
     }
 }

@@ -14,6 +14,7 @@ import com.brisatra.camera.utils.Constants;
 import com.brisatra.camera.utils.PreferencesValues;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -24,6 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class StartAndPhotoTest extends CameraTestCase {
 
@@ -94,6 +96,22 @@ public class StartAndPhotoTest extends CameraTestCase {
         waitFor(() -> camera.getRenderer().openGLCaptureInterface != null);
         Host.skyFrame(camera);
         savedPhoto();
+    }
+
+    @Test
+    public void leavingDuringTheCountdownDropsTheShotAndTheNewCameraIsTurned() throws Exception {
+        PreferencesValues.setPreferenceValue(app, PreferencesValues.ITEM_SETTING_TIMER, 1);
+        ActivityController<CameraActivity> controller = launchAgain();
+        CameraActivity camera = controller.get();
+        assertEquals(90, shadowOf(cameraOf(camera)).getDisplayOrientation());
+
+        camera.findViewById(R.id.iv_camera_mode).performClick();
+        leave(controller);
+        idle(3100);
+        comeBack(controller);
+        assertEquals("the camera opened on return is turned too", 90, shadowOf(cameraOf(camera)).getDisplayOrientation());
+        camera.findViewById(R.id.iv_camera_mode).performClick();
+        assertEquals("the shutter counts down again", View.VISIBLE, camera.findViewById(R.id.tv_countdown).getVisibility());
     }
 
     @Test

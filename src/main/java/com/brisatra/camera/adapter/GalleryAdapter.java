@@ -18,7 +18,7 @@ import com.brisatra.camera.custom_view.SquareImageView;
 
 public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryItemHolder> {
     private static String LOG_TAG = "SettingsAdapter";
-    private static MyClickListener myClickListener;
+    private MyClickListener myClickListener;
     private Cursor cursor;
     private ContentResolver cr;
     int thumbIdIndex, dataIndex, mediaTypeIndex;
@@ -82,7 +82,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryI
         return cursor.getCount();
     }
 
-    public static class GalleryItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class GalleryItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         SquareImageView thumbnail;
         ImageView playButton;
 

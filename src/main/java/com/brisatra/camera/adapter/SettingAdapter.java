@@ -15,13 +15,13 @@ import java.util.ArrayList;
 public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingItemHolder> {
     private static String LOG_TAG = "SettingsAdapter";
     private ArrayList<SettingItem> mDataset;
-    private static MyClickListener myClickListener;
+    private MyClickListener myClickListener;
 
     public void setOnItemClickListener(MyClickListener myClickListener) {
         this.myClickListener = myClickListener;
     }
 
-    public static class SettingItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class SettingItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView item;
         TextView value;
 
@@ -62,7 +62,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingI
     }
 
     public void addItem(SettingItem dataObj, int index) {
-        mDataset.add(dataObj);
+        mDataset.add(index, dataObj);
         notifyItemInserted(index);
     }
 

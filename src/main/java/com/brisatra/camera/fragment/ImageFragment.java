@@ -16,11 +16,8 @@ import com.brisatra.camera.R;
 public class ImageFragment extends Fragment {
     private static final String IMAGE_ID = "IMAGE_ID";
 
-    Context context;
-
     public static ImageFragment newInstance(Context context, long imageId) {
         ImageFragment fragment = new ImageFragment();
-        fragment.context = context;
 
         Bundle args = new Bundle();
         args.putLong(IMAGE_ID, imageId);
@@ -35,7 +32,7 @@ public class ImageFragment extends Fragment {
 
         Uri imageURI = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 Long.toString(getArguments().getLong(IMAGE_ID)));
-        Glide.with(context).load(imageURI).
+        Glide.with(getActivity()).load(imageURI).
                 fitCenter().
                 into((ImageView) rootView.findViewById(R.id.iv_image));
 

@@ -254,10 +254,12 @@ public class PreferencesValues {
 
 		ArrayList<SettingItem> settings = getManualSettingList(context);
 		List<Camera.Size> sizeList = params.getSupportedPreviewSizes();
+		PreferencesValues.OPTIONS_PREVIEW_RESOLUTION.clear();
 		for (int i = 0; i < sizeList.size(); i++) {
 			PreferencesValues.OPTIONS_PREVIEW_RESOLUTION.put(i, MathUtils.ratio(sizeList.get(i).width, sizeList.get(i).height) + " | "+ sizeList.get(i).width + " x " + sizeList.get(i).height);
 		}
 		sizeList = params.getSupportedPictureSizes();
+		PreferencesValues.OPTIONS_PICTURE_RESOLUTION.clear();
 		for (int i = 0; i < sizeList.size(); i++) {
 			PreferencesValues.OPTIONS_PICTURE_RESOLUTION.put(i, MathUtils.ratio(sizeList.get(i).width, sizeList.get(i).height) + " | "+ sizeList.get(i).width + " x " + sizeList.get(i).height);
 		}
