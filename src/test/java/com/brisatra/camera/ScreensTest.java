@@ -55,7 +55,7 @@ public class ScreensTest extends CameraTestCase {
     public void settingsStepValuesThatTheCameraAppliesOnReturn() throws Exception {
         ActivityController<CameraActivity> camera = launchAgain();
         SettingsActivity settings = openSettings(camera.get());
-        camera.pause().stop();
+        leave(camera);
         RecyclerView list = (RecyclerView) settings.findViewById(R.id.my_recycler_view);
         idle(10);
 
