@@ -163,9 +163,9 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 		 */
 		Crittercism.initialize(getApplicationContext(), "YOUR_CRITTERCISM_APP_ID");
 
-		PreferencesValues.setPreferenceValue(getApplicationContext(), "CAMERA_MODE", 0);
+		PreferencesValues.setPreferenceValue(getApplicationContext(), PreferencesValues.CAMERA_MODE, PreferencesValues.CAMERA_MODE_PHOTO);
 
-		currentCameraMode = PreferencesValues.getPreferenceValue(getApplicationContext(), "CAMERA_MODE", 0);
+		currentCameraMode = PreferencesValues.getPreferenceValue(getApplicationContext(), PreferencesValues.CAMERA_MODE, PreferencesValues.CAMERA_MODE_PHOTO);
 
 		pd = new ProgressDialog(this);
 		pd.setTitle("Capturing image");
@@ -440,7 +440,7 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 			Camera.Parameters parms = mCamera.getParameters();
 
 			List<Size> sizeList = parms.getSupportedPreviewSizes();
-			Size bestSize = sizeList.get(PreferencesValues.getPreferenceValue(CameraActivity.this, "Preview Resolution", 0));
+			Size bestSize = sizeList.get(PreferencesValues.getPreferenceValue(CameraActivity.this, PreferencesValues.ITEM_SETTING_PREVIEW_RESOLUTION, 0));
 			parms.setPreviewSize(bestSize.width, bestSize.height);
 
 			bestSize = null;
@@ -538,7 +538,7 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 
 			@Override
 			public void onBitmapGenerated(Bitmap cameraBitmap) {
-				takeScreenShot(cameraBitmap, 0);
+				takeScreenShot(cameraBitmap, PreferencesValues.CAMERA_MODE_PHOTO);
 				mCamera.startPreview();
 			}
 		}, true));
@@ -611,8 +611,8 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 
 		super.onResume();
 
-		if (PreferencesValues.getPreferenceValue(CameraActivity.this, "PREF_ONBOARDING_DONE9", 0) == 0) {
-			PreferencesValues.setPreferenceValue(CameraActivity.this, "PREF_ONBOARDING_DONE9", 1);
+		if (PreferencesValues.getPreferenceValue(CameraActivity.this, PreferencesValues.PREF_ONBOARDING_DONE, 0) == 0) {
+			PreferencesValues.setPreferenceValue(CameraActivity.this, PreferencesValues.PREF_ONBOARDING_DONE, 1);
 			Bundle b = new Bundle();
 			b.putInt("type", OnBoardingAdapter.TYPE_ONBOARDING);
 			b.putInt("banner", R.drawable.first_time_overlay_slide);
@@ -753,13 +753,13 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 	private void shutterButtonPressed() {
 
 		if (!captureInProgress) {
-			switch (PreferencesValues.getPreferenceValue(getApplicationContext(), "CAMERA_MODE", 0)) {
-			case 0:
+			switch (PreferencesValues.getPreferenceValue(getApplicationContext(), PreferencesValues.CAMERA_MODE, PreferencesValues.CAMERA_MODE_PHOTO)) {
+			case PreferencesValues.CAMERA_MODE_PHOTO:
 			default:
 				actionToDo = ACTION_IMAGE;
 				initiateCaptureSequence();
 				break;
-			case 1:
+			case PreferencesValues.CAMERA_MODE_VIDEO:
 				if (recordingVideo) {
 					recordVideo();
 				} else {
@@ -767,7 +767,7 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 					initiateCaptureSequence();
 				}
 				break;
-			case 2:
+			case PreferencesValues.CAMERA_MODE_TIMELAPSE:
 				actionToDo = ACTION_TIMELAPSE;
 				initiateCaptureSequence();
 				break;
@@ -816,7 +816,7 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 
 	private void displayWheels() {
 
-		if (PreferencesValues.getPreferenceValue(CameraActivity.this, "MODE_SETTING", 0) == 0) {
+		if (PreferencesValues.getPreferenceValue(CameraActivity.this, PreferencesValues.MODE_SETTING, PreferencesValues.MODE_SIMPLE) == PreferencesValues.MODE_SIMPLE) {
 			lvEV.setVisibility(View.INVISIBLE);
 			lvWB.setVisibility(View.INVISIBLE);
 			lvISO.setVisibility(View.INVISIBLE);
@@ -907,11 +907,11 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 				PreferencesValues.VALUES_WB_DISPLAY[i] = PreferencesValues.VALUES_WB.get(i).split("-")[0].toUpperCase();
 			}
 
-			wheelEVPosition = PreferencesValues.getPreferenceValue(getApplicationContext(), "ITEM_WHEEL_EV",
+			wheelEVPosition = PreferencesValues.getPreferenceValue(getApplicationContext(), PreferencesValues.ITEM_WHEEL_EV,
 					PreferencesValues.VALUES_EV.length / 2);
-			wheelWBPosition = PreferencesValues.getPreferenceValue(getApplicationContext(), "ITEM_WHEEL_WB", 0);
-			wheelShutterPosition = PreferencesValues.getPreferenceValue(getApplicationContext(), "ITEM_WHEEL_SHUTTER", 0);
-			wheelISOPosition = PreferencesValues.getPreferenceValue(getApplicationContext(), "ITEM_WHEEL_ISO", 0);
+			wheelWBPosition = PreferencesValues.getPreferenceValue(getApplicationContext(), PreferencesValues.ITEM_WHEEL_WB, 0);
+			wheelShutterPosition = PreferencesValues.getPreferenceValue(getApplicationContext(), PreferencesValues.ITEM_WHEEL_SHUTTER, 0);
+			wheelISOPosition = PreferencesValues.getPreferenceValue(getApplicationContext(), PreferencesValues.ITEM_WHEEL_ISO, 0);
 
 			wheelsValuesPopulated = true;
 		}
@@ -922,7 +922,7 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 		if (mCamera != null && wheelsValuesPopulated) {
 			Camera.Parameters camParams = mCamera.getParameters();
 
-			if (PreferencesValues.getPreferenceValue(CameraActivity.this, "MODE_SETTING", 0) == 0) {
+			if (PreferencesValues.getPreferenceValue(CameraActivity.this, PreferencesValues.MODE_SETTING, PreferencesValues.MODE_SIMPLE) == PreferencesValues.MODE_SIMPLE) {
 				// Auto Mode
 				camParams.setExposureCompensation(0);
 
@@ -969,7 +969,7 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 					camParams.setExposureCompensation(PreferencesValues.VALUES_EV[newValue]);
 					mCamera.setParameters(camParams);
 
-					PreferencesValues.setPreferenceValue(getApplicationContext(), "ITEM_WHEEL_EV", newValue);
+					PreferencesValues.setPreferenceValue(getApplicationContext(), PreferencesValues.ITEM_WHEEL_EV, newValue);
 					wheelEVPosition = newValue;
 
 				} catch (Exception e) {
@@ -1011,7 +1011,7 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 					camParams.setWhiteBalance(PreferencesValues.VALUES_WB.get(newValue));
 					mCamera.setParameters(camParams);
 
-					PreferencesValues.setPreferenceValue(getApplicationContext(), "ITEM_WHEEL_WB", newValue);
+					PreferencesValues.setPreferenceValue(getApplicationContext(), PreferencesValues.ITEM_WHEEL_WB, newValue);
 					wheelWBPosition = newValue;
 
 				} catch (Exception e) {
@@ -1054,7 +1054,7 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 					camParams.set(iso_keyword, PreferencesValues.VALUES_ISO[newValue]);
 					mCamera.setParameters(camParams);
 
-					PreferencesValues.setPreferenceValue(getApplicationContext(), "ITEM_WHEEL_ISO", newValue);
+					PreferencesValues.setPreferenceValue(getApplicationContext(), PreferencesValues.ITEM_WHEEL_ISO, newValue);
 					wheelISOPosition = newValue;
 
 				} catch (Exception e) {
@@ -1087,7 +1087,7 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 
 				tvShutter.setText(PreferencesValues.VALUES_SHUTTER_DISPLAY[newValue]);
 
-				PreferencesValues.setPreferenceValue(getApplicationContext(), "ITEM_WHEEL_SHUTTER", newValue);
+				PreferencesValues.setPreferenceValue(getApplicationContext(), PreferencesValues.ITEM_WHEEL_SHUTTER, newValue);
 				wheelShutterPosition = newValue;
 				resetControlsHideTimer();
 			}
@@ -1156,8 +1156,8 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 
 				hideAllControls();
 
-				if (PreferencesValues.getPreferenceValue(CameraActivity.this, "PREF_OVERLAYS_DONE9", 0) == 0) {
-					PreferencesValues.setPreferenceValue(CameraActivity.this, "PREF_OVERLAYS_DONE9", 1);
+				if (PreferencesValues.getPreferenceValue(CameraActivity.this, PreferencesValues.PREF_OVERLAYS_DONE, 0) == 0) {
+					PreferencesValues.setPreferenceValue(CameraActivity.this, PreferencesValues.PREF_OVERLAYS_DONE, 1);
 					Bundle b = new Bundle();
 					b.putInt("type", OnBoardingAdapter.TYPE_OVERLAYS);
 					Intent i1 = new Intent(CameraActivity.this, OnBoardingActivity.class);
@@ -1185,23 +1185,23 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 				}
 				break;
 			case R.id.iv_camera_mode_photo:
-				PreferencesValues.setPreferenceValue(getApplicationContext(), "CAMERA_MODE", 0);
+				PreferencesValues.setPreferenceValue(getApplicationContext(), PreferencesValues.CAMERA_MODE, PreferencesValues.CAMERA_MODE_PHOTO);
 				hideAllControls();
-				currentCameraMode = 0;
+				currentCameraMode = PreferencesValues.CAMERA_MODE_PHOTO;
 				setupCameraMode();
 				break;
 			case R.id.iv_camera_mode_video:
-				PreferencesValues.setPreferenceValue(getApplicationContext(), "CAMERA_MODE", 1);
+				PreferencesValues.setPreferenceValue(getApplicationContext(), PreferencesValues.CAMERA_MODE, PreferencesValues.CAMERA_MODE_VIDEO);
 				hideAllControls();
-				currentCameraMode = 1;
+				currentCameraMode = PreferencesValues.CAMERA_MODE_VIDEO;
 				setupCameraMode();
 				break;
 			case R.id.iv_camera_mode_timelapse:
 
 				hideAllControls();
 
-				if (PreferencesValues.getPreferenceValue(CameraActivity.this, "PREF_TIMELAPSE_DONE9", 0) == 0) {
-					PreferencesValues.setPreferenceValue(CameraActivity.this, "PREF_TIMELAPSE_DONE9", 1);
+				if (PreferencesValues.getPreferenceValue(CameraActivity.this, PreferencesValues.PREF_TIMELAPSE_DONE, 0) == 0) {
+					PreferencesValues.setPreferenceValue(CameraActivity.this, PreferencesValues.PREF_TIMELAPSE_DONE, 1);
 					Bundle b = new Bundle();
 					b.putInt("type", OnBoardingAdapter.TYPE_TIMELAPSE);
 					Intent i1 = new Intent(CameraActivity.this, OnBoardingActivity.class);
@@ -1236,8 +1236,8 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 
 			case R.id.lv_presets:
 
-				if (PreferencesValues.getPreferenceValue(CameraActivity.this, "PREF_PRESETS_DONE9", 0) == 0) {
-					PreferencesValues.setPreferenceValue(CameraActivity.this, "PREF_PRESETS_DONE9", 1);
+				if (PreferencesValues.getPreferenceValue(CameraActivity.this, PreferencesValues.PREF_PRESETS_DONE, 0) == 0) {
+					PreferencesValues.setPreferenceValue(CameraActivity.this, PreferencesValues.PREF_PRESETS_DONE, 1);
 					Bundle b = new Bundle();
 					b.putInt("type", OnBoardingAdapter.TYPE_PRESETS);
 					Intent i1 = new Intent(CameraActivity.this, OnBoardingActivity.class);
@@ -1292,10 +1292,10 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 				break;
 			case R.id.tv_timelapse_set:
 
-				PreferencesValues.setPreferenceValue(getApplicationContext(), "CAMERA_MODE", 2);
-				PreferencesValues.setPreferenceValue(getApplicationContext(), "ITEM_TIMELAPSE_DURATION", durationAdapter.getSelectedPosition());
-				PreferencesValues.setPreferenceValue(getApplicationContext(), "ITEM_TIMELAPSE_INTERVAL", intervalAdapter.getSelectedPosition());
-				currentCameraMode = 2;
+				PreferencesValues.setPreferenceValue(getApplicationContext(), PreferencesValues.CAMERA_MODE, PreferencesValues.CAMERA_MODE_TIMELAPSE);
+				PreferencesValues.setPreferenceValue(getApplicationContext(), PreferencesValues.ITEM_TIMELAPSE_DURATION, durationAdapter.getSelectedPosition());
+				PreferencesValues.setPreferenceValue(getApplicationContext(), PreferencesValues.ITEM_TIMELAPSE_INTERVAL, intervalAdapter.getSelectedPosition());
+				currentCameraMode = PreferencesValues.CAMERA_MODE_TIMELAPSE;
 				setupCameraMode();
 				llTimelapseSettings.setVisibility(View.INVISIBLE);
 				hideAllControls();
@@ -1397,9 +1397,9 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 
 	private void loadPreferences() {
 
-		if (PreferencesValues.getPreferenceValue(CameraActivity.this, "MODE_SETTING", 0) != 0) {
-			if (PreferencesValues.getPreferenceValue(CameraActivity.this, "PREF_MANUAL_DONE9", 0) == 0) {
-				PreferencesValues.setPreferenceValue(CameraActivity.this, "PREF_MANUAL_DONE9", 1);
+		if (PreferencesValues.getPreferenceValue(CameraActivity.this, PreferencesValues.MODE_SETTING, PreferencesValues.MODE_SIMPLE) != PreferencesValues.MODE_SIMPLE) {
+			if (PreferencesValues.getPreferenceValue(CameraActivity.this, PreferencesValues.PREF_MANUAL_DONE, 0) == 0) {
+				PreferencesValues.setPreferenceValue(CameraActivity.this, PreferencesValues.PREF_MANUAL_DONE, 1);
 				Bundle b = new Bundle();
 				b.putInt("type", OnBoardingAdapter.TYPE_MANUAL);
 				b.putInt("banner", R.drawable.slides_2_page_008_1);
@@ -1418,7 +1418,7 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 	}
 
 	private void setupHorizonLevel() {
-		if (PreferencesValues.getPreferenceValue(getApplicationContext(), "Horizon Level", 0) == 1) {
+		if (PreferencesValues.getPreferenceValue(getApplicationContext(), PreferencesValues.ITEM_SETTING_HORIZON, 0) == 1) {
 			HORIZON_LEVEL = true;
 			ivHorizonLevelAnimated.setVisibility(View.VISIBLE);
 			ivHorizonLevelFixed.setVisibility(View.VISIBLE);
@@ -1430,7 +1430,7 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 	}
 
 	private void setupGridLines() {
-		if (PreferencesValues.getPreferenceValue(getApplicationContext(), "Gridlines", 0) == 1) {
+		if (PreferencesValues.getPreferenceValue(getApplicationContext(), PreferencesValues.ITEM_SETTING_GRID_LINES, 0) == 1) {
 			GRID_LINES = true;
 			gridlines.setVisibility(View.VISIBLE);
 		} else {
@@ -1565,20 +1565,20 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 
 	private void setupCameraMode() {
 
-		currentCameraMode = PreferencesValues.getPreferenceValue(getApplicationContext(), "CAMERA_MODE", 0);
+		currentCameraMode = PreferencesValues.getPreferenceValue(getApplicationContext(), PreferencesValues.CAMERA_MODE, PreferencesValues.CAMERA_MODE_PHOTO);
 
 		if (PreferencesValues.isNightMode(CameraActivity.this)) {
 
 			switch (currentCameraMode) {
-			case 0:
+			case PreferencesValues.CAMERA_MODE_PHOTO:
 				ivCameraMode.setImageResource(R.drawable.ico_big_mode_photo_red);
 				break;
 
-			case 1:
+			case PreferencesValues.CAMERA_MODE_VIDEO:
 				ivCameraMode.setImageResource(R.drawable.ico_big_mode_video_red);
 				break;
 
-			case 2:
+			case PreferencesValues.CAMERA_MODE_TIMELAPSE:
 				ivCameraMode.setImageResource(R.drawable.ico_big_mode_timelapse_red);
 				break;
 			default:
@@ -1588,15 +1588,15 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 		} else {
 
 			switch (currentCameraMode) {
-			case 0:
+			case PreferencesValues.CAMERA_MODE_PHOTO:
 				ivCameraMode.setImageResource(R.drawable.ico_big_mode_photo);
 				break;
 
-			case 1:
+			case PreferencesValues.CAMERA_MODE_VIDEO:
 				ivCameraMode.setImageResource(R.drawable.ico_big_mode_video);
 				break;
 
-			case 2:
+			case PreferencesValues.CAMERA_MODE_TIMELAPSE:
 				ivCameraMode.setImageResource(R.drawable.ico_big_mode_timelapse);
 				break;
 			default:
@@ -1608,7 +1608,7 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 
 	protected void setupTimer() {
 
-		int timerPosition = PreferencesValues.getPreferenceValue(getApplicationContext(), "Timer", 0);
+		int timerPosition = PreferencesValues.getPreferenceValue(getApplicationContext(), PreferencesValues.ITEM_SETTING_TIMER, 0);
 
 		Integer[] keys = PreferencesValues.OPTIONS_TIMER.keySet().toArray(new Integer[0]);
 
@@ -1625,7 +1625,7 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 	private void setupTimelapseLists() {
 		int selectedPosition = 0;
 
-		selectedPosition = PreferencesValues.getPreferenceValue(CameraActivity.this, "ITEM_TIMELAPSE_INTERVAL", 0);
+		selectedPosition = PreferencesValues.getPreferenceValue(CameraActivity.this, PreferencesValues.ITEM_TIMELAPSE_INTERVAL, 0);
 
 		intervalAdapter = new TimeLapseListAdapter(this, PreferencesValues.VALUES_TIMELAPSE_INTERVAL, selectedPosition);
 		lvTimelapseInterval.setAdapter(intervalAdapter);
@@ -1640,7 +1640,7 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 			}
 		});
 
-		selectedPosition = PreferencesValues.getPreferenceValue(CameraActivity.this, "ITEM_TIMELAPSE_DURATION", 0);
+		selectedPosition = PreferencesValues.getPreferenceValue(CameraActivity.this, PreferencesValues.ITEM_TIMELAPSE_DURATION, 0);
 
 		durationAdapter = new TimeLapseListAdapter(this, PreferencesValues.VALUES_TIMELAPSE_DURATION, selectedPosition);
 		lvTimelapseDuration.setAdapter(durationAdapter);
@@ -1667,9 +1667,9 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 
 	private void initiateTimelapse() {
 		long totalDuraiton = PreferencesValues.VALUES_TIMELAPSE_DURATION_SEC[PreferencesValues.getPreferenceValue(getApplicationContext(),
-				"ITEM_TIMELAPSE_DURATION", 0)];
+				PreferencesValues.ITEM_TIMELAPSE_DURATION, 0)];
 		long interval = PreferencesValues.VALUES_TIMELAPSE_INTERVAL_SEC[PreferencesValues.getPreferenceValue(getApplicationContext(),
-				"ITEM_TIMELAPSE_INTERVAL", 0)];
+				PreferencesValues.ITEM_TIMELAPSE_INTERVAL, 0)];
 
 		timelapseShots = 0;
 		captureInProgress = true;
@@ -1698,7 +1698,7 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 
 					@Override
 					public void onBitmapGenerated(Bitmap cameraBitmap) {
-						takeScreenShot(cameraBitmap, 2);
+						takeScreenShot(cameraBitmap, PreferencesValues.CAMERA_MODE_TIMELAPSE);
 					}
 				}, true));
 
@@ -2002,7 +2002,7 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 			cameraBitmap.recycle();
 			openGLbm.recycle();
 
-			if (mode == 0) {
+			if (mode == PreferencesValues.CAMERA_MODE_PHOTO) {
 				captureInProgress = false;
 			}
 
@@ -2066,8 +2066,8 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 
 		llTimelapseSettings.setVisibility(View.VISIBLE);
 
-		durationAdapter.setSelectedPosition(PreferencesValues.getPreferenceValue(getApplicationContext(), "ITEM_TIMELAPSE_DURATION", 0));
-		intervalAdapter.setSelectedPosition(PreferencesValues.getPreferenceValue(getApplicationContext(), "ITEM_TIMELAPSE_INTERVAL", 0));
+		durationAdapter.setSelectedPosition(PreferencesValues.getPreferenceValue(getApplicationContext(), PreferencesValues.ITEM_TIMELAPSE_DURATION, 0));
+		intervalAdapter.setSelectedPosition(PreferencesValues.getPreferenceValue(getApplicationContext(), PreferencesValues.ITEM_TIMELAPSE_INTERVAL, 0));
 
 		durationAdapter.notifyDataSetChanged();
 		intervalAdapter.notifyDataSetChanged();

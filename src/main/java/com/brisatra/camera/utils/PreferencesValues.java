@@ -271,13 +271,13 @@ public class PreferencesValues {
 
 	public static void setPreferenceValue(Context context, String preferenceKey, int valuePosition) {
 
-		SharedPreferences prefs = context.getSharedPreferences("com.brisatra.camera" + ".PREF_KEY", Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences(Constants.PREF_KEY, Context.MODE_PRIVATE);
 		prefs.edit().putInt(preferenceKey, valuePosition).commit();
 	}
 
 	public static int getPreferenceValue(Context context, String preferenceKey, int defaultValue) {
 
-		SharedPreferences prefs = context.getSharedPreferences("com.brisatra.camera" + ".PREF_KEY", Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences(Constants.PREF_KEY, Context.MODE_PRIVATE);
 		return prefs.getInt(preferenceKey, defaultValue);
 	}
 
