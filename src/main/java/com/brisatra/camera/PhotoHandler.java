@@ -45,19 +45,19 @@ public class PhotoHandler implements Camera.PictureCallback {
             image.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
 
             switch (currentOrientation) {
-                case 1: {
+                case CameraActivity.ORIENTATION_PORTRAIT_NORMAL: {
                     image.put(MediaStore.MediaColumns.ORIENTATION, 90);
                     break;
                 }
-                case 2: {
+                case CameraActivity.ORIENTATION_PORTRAIT_INVERTED: {
                     image.put(MediaStore.MediaColumns.ORIENTATION, 270);
                     break;
                 }
-                case 3: {
+                case CameraActivity.ORIENTATION_LANDSCAPE_NORMAL: {
                     image.put(MediaStore.MediaColumns.ORIENTATION, 0);
                     break;
                 }
-                case 4: {
+                case CameraActivity.ORIENTATION_LANDSCAPE_INVERTED: {
                     image.put(MediaStore.MediaColumns.ORIENTATION, 180);
                     break;
                 }

@@ -66,21 +66,21 @@ public class PhotoHandlerSimple implements Camera.PictureCallback {
                 }
             } else {
 
-                int rotation = 1;
+                int rotation = ExifInterface.ORIENTATION_NORMAL;
                 switch (currentOrientation) {
-                    case 1: {
+                    case CameraActivity.ORIENTATION_PORTRAIT_NORMAL: {
                         rotation = ExifInterface.ORIENTATION_ROTATE_90;
                         break;
                     }
-                    case 2: {
+                    case CameraActivity.ORIENTATION_PORTRAIT_INVERTED: {
                         rotation = ExifInterface.ORIENTATION_ROTATE_270;
                         break;
                     }
-                    case 3: {
+                    case CameraActivity.ORIENTATION_LANDSCAPE_NORMAL: {
                         rotation = ExifInterface.ORIENTATION_NORMAL;
                         break;
                     }
-                    case 4: {
+                    case CameraActivity.ORIENTATION_LANDSCAPE_INVERTED: {
                         rotation = ExifInterface.ORIENTATION_ROTATE_180;
                         break;
                     }

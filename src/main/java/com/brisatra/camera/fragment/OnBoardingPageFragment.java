@@ -37,7 +37,7 @@ public class OnBoardingPageFragment extends Fragment {
 
         ImageView ivBanner = view.findViewById(R.id.iv_fullscreen_banner);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ivBanner.setImageDrawable(getResources()
                     .getDrawable(args.getInt(IMG_RESOURCE), getActivity().getApplicationContext().getTheme()));
         } else {
