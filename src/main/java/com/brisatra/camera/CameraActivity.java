@@ -424,8 +424,6 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 	 * Opens the camera and applies the preview and picture parameters
 	 */
 	protected void setupCameraParameters() {
-		System.currentTimeMillis();
-
 		try {
 			mCamera = Camera.open(cameraId);
 			mSurfaceRotation = -1;
@@ -1674,7 +1672,7 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 		timelapseShots = 0;
 		captureInProgress = true;
 
-		cameraTimelapse = new CountDownTimer(totalDuraiton * 1000, (((long) 1000 * interval))) {
+		cameraTimelapse = new CountDownTimer(totalDuraiton * 1000, 1000 * interval) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {

@@ -282,7 +282,6 @@ public class PreferencesValues {
 	}
 
 	public static boolean isNightMode(Context context) {
-		return (PreferencesValues.getPreferenceValue(context, PreferencesValues.ITEM_SETTING_NIGHTMODE, 0) == 1 ? true
-				: false);
+		return PreferencesValues.getPreferenceValue(context, PreferencesValues.ITEM_SETTING_NIGHTMODE, 0) == 1;
 	}
 }
