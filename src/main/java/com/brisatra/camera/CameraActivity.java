@@ -114,7 +114,7 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 	private ImageView ivHorizonLevelFixed, ivHorizonLevelAnimated, ivBigGallery, ivBigOverlay, ivBigSearch, ivArrowSmallEV, ivEV,
 			ivArrowSmallISO, ivISO, ivArrowSmallWB, ivWB, ivShutter, ivArrowSmallShutter, ivCameraMode, ivCameraModePhoto, ivCameraModeVideo,
 			ivCameraModeTimelapse, ivBattery, ivSD, ivTimer;
-	private TextView countDownTimer, tvEV, tvISO, tvShutter, tvMenu, tvSDCard, tvBattery, tvTLDurationList, tvTLIntervalList, tvTLModeList,
+	private TextView tvCountdown, tvEV, tvISO, tvShutter, tvMenu, tvSDCard, tvBattery, tvTLDurationList, tvTLIntervalList, tvTLModeList,
 			tvBack, tvBackPresets, tvTLCancel, tvTLSet, tvTLInterrupt, tvTLShootsHeading, tvTLShootsNumber, tvTLRemainingTime, tvTLShotsDone,
 			tvPresets;
 	private View llTimelapseSettings;
@@ -213,7 +213,7 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 		ivPresetsNebulae = (ImageView) findViewById(R.id.iv_presets_nebulae);
 		ivPresetsPlanets = (ImageView) findViewById(R.id.iv_presets_planets);
 
-		countDownTimer = (TextView) findViewById(R.id.tv_countdown);
+		tvCountdown = (TextView) findViewById(R.id.tv_countdown);
 		tvISO = (TextView) findViewById(R.id.tv_iso);
 		tvEV = (TextView) findViewById(R.id.tv_ev);
 		tvShutter = (TextView) findViewById(R.id.tv_shutter);
@@ -235,7 +235,7 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 		tvTLShotsDone = (TextView) findViewById(R.id.tv_timelapse_shots_done);
 		tvPresets = (TextView) findViewById(R.id.tv_presets);
 
-		countDownTimer.setShadowLayer(1, 0, 0, Color.BLACK);
+		tvCountdown.setShadowLayer(1, 0, 0, Color.BLACK);
 		tvISO.setShadowLayer(1, 0, 0, Color.BLACK);
 		tvEV.setShadowLayer(1, 0, 0, Color.BLACK);
 		tvPresets.setShadowLayer(1, 0, 0, Color.BLACK);
@@ -481,19 +481,19 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 
 		if (!captureInProgress) {
 			captureInProgress = true;
-			countDownTimer.setVisibility(View.VISIBLE);
-			countDownTimer.setText("" + CURRENT_TIMER);
+			tvCountdown.setVisibility(View.VISIBLE);
+			tvCountdown.setText("" + CURRENT_TIMER);
 
 			CountDownTimer cdt = new CountDownTimer(CURRENT_TIMER * 1000, 200) {
 
 				@Override
 				public void onTick(long millisUntilFinished) {
-					countDownTimer.setText("" + (millisUntilFinished / 1000 + 1));
+					tvCountdown.setText("" + (millisUntilFinished / 1000 + 1));
 				}
 
 				@Override
 				public void onFinish() {
-					countDownTimer.setVisibility(View.GONE);
+					tvCountdown.setVisibility(View.GONE);
 
 					if (mCamera == null) {
 						captureInProgress = false;
@@ -1444,7 +1444,7 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 				tvEV.setTextColor(getResources().getColorStateList(R.color.color_red_controls_text));
 				tvISO.setTextColor(getResources().getColorStateList(R.color.color_red_controls_text));
 				tvShutter.setTextColor(getResources().getColorStateList(R.color.color_red_controls_text));
-				countDownTimer.setTextColor(getResources().getColorStateList(R.color.color_red_controls_text));
+				tvCountdown.setTextColor(getResources().getColorStateList(R.color.color_red_controls_text));
 				tvSDCard.setTextColor(getResources().getColorStateList(R.color.color_red_controls_text));
 				tvMenu.setTextColor(getResources().getColorStateList(R.color.color_red_controls_text));
 				tvBattery.setTextColor(getResources().getColorStateList(R.color.color_red_controls_text));
@@ -1499,7 +1499,7 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 				tvEV.setTextColor(getResources().getColorStateList(R.color.color_white_controls_text));
 				tvISO.setTextColor(getResources().getColorStateList(R.color.color_white_controls_text));
 				tvShutter.setTextColor(getResources().getColorStateList(R.color.color_white_controls_text));
-				countDownTimer.setTextColor(getResources().getColorStateList(R.color.color_white_controls_text));
+				tvCountdown.setTextColor(getResources().getColorStateList(R.color.color_white_controls_text));
 				tvSDCard.setTextColor(getResources().getColorStateList(R.color.color_white_controls_text));
 				tvMenu.setTextColor(getResources().getColorStateList(R.color.color_white_controls_text));
 				tvBattery.setTextColor(getResources().getColorStateList(R.color.color_white_controls_text));
@@ -1781,11 +1781,11 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 		@Override
 		public void onTick(long millisUntilFinished) {
 
-			long minsRemaining = (VIDEO_MAX_LENGTH - millisUntilFinished) / 1000 / 60;
-			long secsRemaining = (VIDEO_MAX_LENGTH - millisUntilFinished) / 1000 % 60;
+			long minsRecorded = (VIDEO_MAX_LENGTH - millisUntilFinished) / 1000 / 60;
+			long secsRecorded = (VIDEO_MAX_LENGTH - millisUntilFinished) / 1000 % 60;
 
-			tvRecordingStatus.setText(new StringBuilder("00:").append(minsRemaining < 10 ? "0" : "").append(minsRemaining).append(":")
-					.append(secsRemaining < 10 ? "0" : "").append(secsRemaining).toString());
+			tvRecordingStatus.setText(new StringBuilder("00:").append(minsRecorded < 10 ? "0" : "").append(minsRecorded).append(":")
+					.append(secsRecorded < 10 ? "0" : "").append(secsRecorded).toString());
 
 		}
 
@@ -1872,14 +1872,14 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 	};
 
 	private void updateSDStatus() {
-		final long bytesAvailable = Utils.megabytesAvailable(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
+		final long megabytesAvailable = Utils.megabytesAvailable(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
 
-		if (bytesAvailable > 1024) {
+		if (megabytesAvailable > 1024) {
 			// show gigabytes
-			tvSDCard.setText(String.format("%.2f", bytesAvailable / 1024.0) + "GB");
+			tvSDCard.setText(String.format("%.2f", megabytesAvailable / 1024.0) + "GB");
 		} else {
 			// show megabytes
-			tvSDCard.setText(bytesAvailable + "MB");
+			tvSDCard.setText(megabytesAvailable + "MB");
 		}
 	}
 
@@ -1960,7 +1960,7 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 	private class SaveImageTask extends AsyncTask<Void, Void, Void> {
 		Bitmap openGLbm, cameraBitmap;
 		int mode;
-		Bitmap bb2;
+		Bitmap screenshot;
 		View parentView;
 
 		public SaveImageTask(Bitmap openGLbm, Bitmap cameraBitmap, int mode) {
@@ -1992,7 +1992,7 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 			parentView.setDrawingCacheEnabled(true);
 			parentView.buildDrawingCache();
 
-			bb2 = Bitmap.createBitmap(parentView.getDrawingCache());
+			screenshot = Bitmap.createBitmap(parentView.getDrawingCache());
 
 			parentView.setDrawingCacheEnabled(false);
 			parentView.setVisibility(View.INVISIBLE);
@@ -2015,19 +2015,19 @@ public class CameraActivity extends DynamicStarMapActivity implements View.OnCli
 			super.onPostExecute(result);
 			updateSDStatus();
 
-			bb2.recycle();
+			screenshot.recycle();
 
 		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			if (bb2 != null) {
+			if (screenshot != null) {
 				try {
 					File outFile = Utils.generateEmptyFile();
 					FileOutputStream fos = new FileOutputStream(outFile);
 					try {
-						bb2.compress(Bitmap.CompressFormat.PNG, 100, fos);
+						screenshot.compress(Bitmap.CompressFormat.PNG, 100, fos);
 					} finally {
 						fos.close();
 					}
