@@ -31,7 +31,7 @@ public class NightModeTextView extends TextView {
     }
 
     private void setColor(Context context) {
-        if(PreferencesValues.getPreferenceValue(context, PreferencesValues.ITEM_SETTING_NIGHTMODE, 0) == 1) {
+        if(PreferencesValues.isNightMode(context)) {
             //Change color to red mode
             setTextColor(getContext().getResources().getColorStateList(R.color.color_red_controls_text));
         }
